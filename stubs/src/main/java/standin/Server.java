@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
 
@@ -28,7 +27,7 @@ public final class Server {
 
 	public static final Map<String, Plugin> plugins = new HashMap<>();
 	public static final Map<String, PluginCommand> commands = new HashMap<>();
-	public static final List<Player> players = new CopyOnWriteArrayList<>();
+	public static final List<StandInPlayer> players = new CopyOnWriteArrayList<>();
 	public static final Scheduler scheduler = new Scheduler();
 
 	private static final CommandSender CONSOLE = new CommandSender() {
@@ -78,7 +77,7 @@ public final class Server {
 		}
 		int at = words[0].startsWith("/") ? 0 : 1;
 		CommandSender sender = at == 0 ? CONSOLE : players.stream()
-				.filter(p -> ((StandInPlayer) p).name.equals(words[0])).findFirst().orElse(null);
+				.filter(p -> p.name.equals(words[0])).findFirst().orElse(null);
 		PluginCommand command = at < words.length && words[at].startsWith("/") ? commands.get(words[at].substring(1).toLowerCase()) : null;
 		if (sender == null || command == null) {
 			System.out.println(sender == null ? "Unknown player." : "Unknown command.");

@@ -9,7 +9,7 @@ import org.bukkit.Note;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 
-final class StandInPlayer implements Player {
+public final class StandInPlayer implements Player {
 
 	final String name;
 	private final World world;
