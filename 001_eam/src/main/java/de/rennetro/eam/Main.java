@@ -196,7 +196,7 @@ public class Main
     mcfg = YamlConfiguration.loadConfiguration(mainconfig);
     // Bukkit returns 0 when the key is absent.
     countdowninseconds = mcfg.getInt("countdownInSeconds");
-    basicPrefix = mcfg.getString("prefix");
+    basicPrefix = mcfg.getString("prefix", "Error in the prefix!");
     basicPrefix = ChatColor.translateAlternateColorCodes('&', basicPrefix);
     soundnotify = mcfg.getBoolean("soundnotify");
     addframe = mcfg.getBoolean("addframe");
