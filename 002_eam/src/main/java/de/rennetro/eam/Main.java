@@ -34,23 +34,20 @@ public class Main extends JavaPlugin {
 		File example1 = new File("plugins/EpicAutoMessenger/messages/example_message_1.yml");
 		try {
 			example1.createNewFile();
-			YamlConfiguration cfg = new YamlConfiguration();
-			cfg = cfg.loadConfiguration(example1);
+			YamlConfiguration cfg = YamlConfiguration.loadConfiguration(example1);
 			createNewMessage(cfg, example1, getLines("&dHello World. :)","&a&lYeah, it works."), false, "none", new ArrayList<String>());
 		} catch (IOException e) { e.printStackTrace(); }
 		File example2 = new File("plugins/EpicAutoMessenger/messages/example_message_2.yml");
 		try {
 			example2.createNewFile();
-			YamlConfiguration cfg = new YamlConfiguration();
-			cfg = cfg.loadConfiguration(example2);
+			YamlConfiguration cfg = YamlConfiguration.loadConfiguration(example2);
 			createNewMessage(cfg, example2, getLines("&9If you see this,","&9you have the permission 'testpermission.test'","&9and you aren't in the world city."), true, "testpermission.test", getLines("city"));
 		} catch (IOException e) { e.printStackTrace(); }
 		}
 		File mainconfig = new File("plugins/EpicAutoMessenger/config.yml");
 		if(!mainconfig.exists()) { try {
 			mainconfig.createNewFile();
-			YamlConfiguration cfg = new YamlConfiguration();
-			cfg = cfg.loadConfiguration(mainconfig);
+			YamlConfiguration cfg = YamlConfiguration.loadConfiguration(mainconfig);
 			cfg.set("prefix", "&f[&6AutoMessenger&f]");
 			// Default interval of 300 seconds, i.e. five minutes.
 			cfg.set("countdownInSeconds", 300);
@@ -106,16 +103,14 @@ public class Main extends JavaPlugin {
 		File mainconfig = new File("plugins/EpicAutoMessenger/config.yml");
 		// Every file in the messages folder is read as a message, whatever its name or extension.
 		for(File f : messagefolder.listFiles()) {
-			YamlConfiguration mcfg = new YamlConfiguration();
-			mcfg = mcfg.loadConfiguration(f);
+			YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(f);
 			List<String> l = new ArrayList<String>();
 			// Converts '&' colour codes, e.g. "&a" becomes green, once at load time rather than on
 			// each broadcast.
 			for(String s : mcfg.getStringList("lines")) { l.add(ChatColor.translateAlternateColorCodes('&', s)); }
 			am.add(new AutoMessage(l, mcfg.getStringList("worldBlacklist"), mcfg.getBoolean("permission.needPermission"), mcfg.getString("permission.permissionIfNeeded")));
 		}
-		YamlConfiguration mcfg = new YamlConfiguration();
-		mcfg = mcfg.loadConfiguration(mainconfig);
+		YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(mainconfig);
 		countdowninseconds = mcfg.getInt("countdownInSeconds");
 		basicPrefix = mcfg.getString("prefix");
 		basicPrefix = ChatColor.translateAlternateColorCodes('&', basicPrefix);

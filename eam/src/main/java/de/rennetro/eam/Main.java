@@ -44,9 +44,8 @@ public class Main
       try
       {
         example1.createNewFile();
-        YamlConfiguration cfg = new YamlConfiguration();
-        cfg = YamlConfiguration.loadConfiguration(example1);
-        createNewMessage(cfg, example1, getLines(new String[] { "&dHello World. :)", "&a&lYeah, it works." }), Boolean.valueOf(false), "none", new ArrayList<>());
+        YamlConfiguration cfg = YamlConfiguration.loadConfiguration(example1);
+        createNewMessage(cfg, example1, getLines("&dHello World. :)", "&a&lYeah, it works."), false, "none", new ArrayList<>());
       }
       catch (IOException e)
       {
@@ -56,15 +55,14 @@ public class Main
       try
       {
         example2.createNewFile();
-        YamlConfiguration cfg = new YamlConfiguration();
-        cfg = YamlConfiguration.loadConfiguration(example2);
+        YamlConfiguration cfg = YamlConfiguration.loadConfiguration(example2);
         createNewMessage(cfg, 
           example2, 
-          getLines(new String[] { "&9If you see this,", "&9you have the permission 'testpermission.test'", 
-          "&9and you aren't in the world city." }), 
-          Boolean.valueOf(true), 
+          getLines("&9If you see this,", "&9you have the permission 'testpermission.test'", 
+          "&9and you aren't in the world city."), 
+          true, 
           "testpermission.test", 
-          getLines(new String[] { "city" }));
+          getLines("city"));
       }
       catch (IOException e)
       {
@@ -78,13 +76,12 @@ public class Main
       try
       {
         mainconfig.createNewFile();
-        YamlConfiguration cfg = new YamlConfiguration();
-        cfg = YamlConfiguration.loadConfiguration(mainconfig);
+        YamlConfiguration cfg = YamlConfiguration.loadConfiguration(mainconfig);
         cfg.set("prefix", "&f[&6AutoMessenger&f]");
-        cfg.set("countdownInSeconds", Integer.valueOf(300));
-        cfg.set("soundnotify", Boolean.valueOf(false));
-        cfg.set("addframe", Boolean.valueOf(false));
-        cfg.set("singleprefix", Boolean.valueOf(true));
+        cfg.set("countdownInSeconds", 300);
+        cfg.set("soundnotify", false);
+        cfg.set("addframe", false);
+        cfg.set("singleprefix", true);
         cfg.save(mainconfig);
       }
       catch (IOException e)
@@ -180,8 +177,7 @@ public class Main
     // Every file in the messages folder is loaded as one message, whatever its extension.
     for (File f : messagefolder.listFiles())
     {
-      YamlConfiguration mcfg = new YamlConfiguration();
-      mcfg = YamlConfiguration.loadConfiguration(f);
+      YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(f);
       List<String> l = new ArrayList<>();
       for (String s : mcfg.getStringList("lines")) {
         // Color codes written with '&' are turned into chat colors only in memory; the files keep
@@ -189,11 +185,10 @@ public class Main
         l.add(ChatColor.translateAlternateColorCodes('&', s));
       }
       am.add(new AutoMessage(l, mcfg.getStringList("worldBlacklist"), 
-        Boolean.valueOf(mcfg.getBoolean("permission.needPermission")), mcfg
+        mcfg.getBoolean("permission.needPermission"), mcfg
         .getString("permission.permissionIfNeeded")));
     }
-    YamlConfiguration mcfg = new YamlConfiguration();
-    mcfg = YamlConfiguration.loadConfiguration(mainconfig);
+    YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(mainconfig);
     // Bukkit returns 0 when the key is absent.
     countdowninseconds = mcfg.getInt("countdownInSeconds");
     basicPrefix = mcfg.getString("prefix", "Error in the prefix!");
