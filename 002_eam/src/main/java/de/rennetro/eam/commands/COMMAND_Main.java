@@ -151,12 +151,12 @@ public class COMMAND_Main implements CommandExecutor {
 								if (bol.equalsIgnoreCase("true") || bol.equalsIgnoreCase("false")) {
 									bol = bol.toUpperCase();
 									boolean need = Boolean.valueOf(bol);	
-									File mainconfig = messageFile(args[2]);
-									if(mainconfig != null && mainconfig.exists()) {
-										YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(mainconfig);
+									File config = messageFile(args[2]);
+									if(config != null && config.exists()) {
+										YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(config);
 										mcfg.set("permission.needPermission", need);
 										try {
-											mcfg.save(mainconfig);
+											mcfg.save(config);
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
@@ -174,12 +174,12 @@ public class COMMAND_Main implements CommandExecutor {
 						} else if (args[1].equalsIgnoreCase("permission")) {
 							if (args.length > 3) {
 								String perm = args[3];
-								File mainconfig = messageFile(args[2]);
-								if(mainconfig != null && mainconfig.exists()) {
-									YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(mainconfig);
+								File config = messageFile(args[2]);
+								if(config != null && config.exists()) {
+									YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(config);
 									mcfg.set("permission.permissionIfNeeded", perm);
 									try {
-										mcfg.save(mainconfig);
+										mcfg.save(config);
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -229,7 +229,7 @@ public class COMMAND_Main implements CommandExecutor {
 						File config = messageFile(args[1]);
 						if (config != null && config.exists()) {
 							YamlConfiguration cfg = YamlConfiguration.loadConfiguration(config);
-							Integer i = 0;
+							int i = 0;
 							try {
 								i = Integer.parseInt(args[2]);
 							} catch (NumberFormatException e) {

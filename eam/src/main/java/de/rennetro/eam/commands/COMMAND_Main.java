@@ -133,14 +133,14 @@ public class COMMAND_Main implements CommandExecutor {
 							if (bol.equalsIgnoreCase("true") || bol.equalsIgnoreCase("false")) {
 								bol = bol.toUpperCase();
 								boolean need = Boolean.valueOf(bol);
-								File mainconfig = messageFile(args[2]);
-								if (mainconfig != null && mainconfig.exists()) {
-									YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(mainconfig);
+								File config = messageFile(args[2]);
+								if (config != null && config.exists()) {
+									YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(config);
 									// Per-message flags are written only to that message's file.
 									// The running messages pick them up after reload.
 									mcfg.set("permission.needPermission", need);
 									try {
-										mcfg.save(mainconfig);
+										mcfg.save(config);
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -162,15 +162,15 @@ public class COMMAND_Main implements CommandExecutor {
 					} else if (args[1].equalsIgnoreCase("permission")) {
 						if (args.length > 3) {
 							String perm = args[3];
-							File mainconfig = messageFile(args[2]);
-							if (mainconfig != null && mainconfig.exists()) {
-								YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(mainconfig);
+							File config = messageFile(args[2]);
+							if (config != null && config.exists()) {
+								YamlConfiguration mcfg = YamlConfiguration.loadConfiguration(config);
 								// The permission string is stored exactly as typed, without any
 								// check. Per the flaginfo text, it only matters while
 								// needPermission is true.
 								mcfg.set("permission.permissionIfNeeded", perm);
 								try {
-									mcfg.save(mainconfig);
+									mcfg.save(config);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -263,7 +263,7 @@ public class COMMAND_Main implements CommandExecutor {
 					File config = messageFile(args[1]);
 					if (config != null && config.exists()) {
 						YamlConfiguration cfg = YamlConfiguration.loadConfiguration(config);
-						Integer i = 0;
+						int i = 0;
 						try {
 							i = Integer.parseInt(args[2]);
 						} catch (NumberFormatException e) {
@@ -277,8 +277,7 @@ public class COMMAND_Main implements CommandExecutor {
 							return true;
 						}
 						// The index is shifted because players count from 1. With three lines, "3"
-						// removes index 2. Because i is an Integer, i - 1 unboxes to int, so
-						// remove(int index) is called and not remove(Object).
+						// removes index 2.
 						list.remove(i - 1);
 						cfg.set("lines", list);
 						try {
