@@ -42,13 +42,13 @@ public class COUNTDOWN_MessengerCountdown {
                             {
                                 // Only the first line carries the prefix. Later lines are indented
                                 // by three spaces.
-                                boolean fl = true;
+                                boolean firstLine = true;
                                 for(String s : am.getLines())
                                 {
-                                    if(fl)
+                                    if(firstLine)
                                     {
                                         p.sendMessage(Main.basicPrefix + "§f " + s);
-                                        fl = false;
+                                        firstLine = false;
                                     }
                                     else
                                     {
@@ -65,13 +65,13 @@ public class COUNTDOWN_MessengerCountdown {
                         {
                             if(!am.getWorldBlackList().contains(p.getWorld().getName()))
                             {
-                                boolean fl = true;
+                                boolean firstLine = true;
                                 for(String s : am.getLines())
                                 {
-                                    if(fl)
+                                    if(firstLine)
                                     {
                                         p.sendMessage(Main.basicPrefix + "§f " + s);
-                                        fl = false;
+                                        firstLine = false;
                                     }
                                     else
                                     {

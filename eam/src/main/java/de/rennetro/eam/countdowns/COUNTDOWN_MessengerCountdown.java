@@ -37,18 +37,18 @@ public class COUNTDOWN_MessengerCountdown {
 											&& !(am.getWorldBlackList()
 													.contains(p.getWorld()
 															.getName()))) {
-										boolean fl = true;
+										boolean firstLine = true;
 										if (Main.addframe) {
 											p.sendMessage("");
 										}
 										for (String s : am.getLines()) {
-											if (fl) {
+											if (firstLine) {
 												p.sendMessage(Main.basicPrefix
 														+ "§f " + s);
 												// With singlePrefix, only the first line gets the
 												// prefix; later lines get a three-space indent.
 												if (Main.singlePrefix) {
-													fl = false;
+													firstLine = false;
 												}
 											} else {
 												p.sendMessage("   " + s);
@@ -69,16 +69,16 @@ public class COUNTDOWN_MessengerCountdown {
 									if (!(am.getWorldBlackList().contains(p
 											.getWorld().getName()))) {
 
-										boolean fl = true;
+										boolean firstLine = true;
 										if (Main.addframe) {
 											p.sendMessage("");
 										}
 										for (String s : am.getLines()) {
-											if (fl) {
+											if (firstLine) {
 												p.sendMessage(Main.basicPrefix
 														+ "§f " + s);
 												if (Main.singlePrefix) {
-													fl = false;
+													firstLine = false;
 												}
 											} else {
 												p.sendMessage("   " + s);
