@@ -28,8 +28,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.Server;
 
-/** Each job of the plug-in, loaded from plugin.yml by the stand-in server, as a player types it. */
-class JobsTest {
+/**
+ * The broadcast and each subcommand of the plug-in, loaded from plugin.yml by the stand-in server,
+ * as a player types it.
+ */
+class EpicAutoMessengerTest {
 
 	private static final String EAM = "Alex /epicautomessenger ";
 	private static final String PREFIX = "§f[§6AutoMessenger§f] ";
