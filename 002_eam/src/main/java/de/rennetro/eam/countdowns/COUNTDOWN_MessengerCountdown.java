@@ -18,7 +18,7 @@ public class COUNTDOWN_MessengerCountdown {
 
     public static void startCountdown(int seconds)
     {
-        Plugin pl = Bukkit.getPluginManager().getPlugin("EpicAutoMessenger");;
+        Plugin pl = Bukkit.getPluginManager().getPlugin("EpicAutoMessenger");
         // Both delay and period are seconds*20 ticks (for example, 30 s gives 600 ticks), so the
         // first message appears after one full interval.
         countdown = Bukkit.getScheduler().scheduleSyncRepeatingTask(pl,
